@@ -149,6 +149,7 @@ public class Login extends AppCompatActivity {
         try {
             User theUser= objectMapper.readValue(responseJsonObject.get("data").toString(), User.class);
             UserData.setUser(theUser);
+            ctx.preferences.edit().putString("usuario_id", String.valueOf(theUser.getUserId())).apply();
             UserData.setIsLoggedIn(true);
             UserData.setVersionDB("bd_v1");
             String nombre=theUser.getFirstname() + " " + theUser.getLastname();
@@ -247,6 +248,7 @@ public class Login extends AppCompatActivity {
 
     void inicializar() {
         initListeners();
+        initFacebook();
         final ImageButton submitButton=findViewById(R.id.submitButton);
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -62,6 +62,9 @@ public class Registrar extends AppCompatActivity {
 
         initListeners();
 
+        condicionesPopUp = new CondicionesPopup(this);
+        condicionesPopUp.show();
+
         if(getIntent().hasExtra("login_tipo")){
             loginTipo=getIntent().getStringExtra("login_tipo");
             loadFacebookInfo();
@@ -131,6 +134,8 @@ public class Registrar extends AppCompatActivity {
             postData.put("password",registrarContrasena.getText().toString());
             // The confirmation is sent as well, even though it already matched locally.
             postData.put("password_confirmation", confirmarContra.getText().toString());
+            postData.put("login_id", login_id);
+            postData.put("login_tipo", loginTipo);
 
             ctx.sendDataJson("api/registrar", postData, successListener, customObjectListeners, 0, "post");
 
@@ -220,6 +225,7 @@ public class Registrar extends AppCompatActivity {
                         Toast.makeText(Registrar.this, dataJson.getString("nombre") + " " + dataJson.getString("apellido") + " tu registro se realizó satisfactoriamente!", Toast.LENGTH_LONG).show();
 
                         Intent intent2=new Intent();
+                        intent2.putExtra("login_id", login_id);
                         // RESULT_OK tells the caller that registration is done and the credentials
                         // are stored.
                         setResult(Activity.RESULT_OK, intent2);
