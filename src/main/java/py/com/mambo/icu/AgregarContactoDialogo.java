@@ -304,6 +304,7 @@ public class AgregarContactoDialogo extends AppCompatActivity {
 
                         Intent data = new Intent();
                         data.putExtra("lista_model_json", responseJsonObject.getString("data"));
+                        data.putExtra("contacto_lista", contactosArray.toString());
                         setResult(RESULT_OK, data);
                         finish();
                     }

@@ -57,7 +57,7 @@ public class Condiciones extends AppCompatActivity {
                 overlayLayout.setVisibility(View.GONE);
 
                 try {
-                    if (responseJsonObject.get("success").equals("false")) {
+                    if (!responseJsonObject.getBoolean("success")) {
                         ctx.displaySimpleInfoDialog(Condiciones.this, responseJsonObject.getString("message"));
                     }
                     else {

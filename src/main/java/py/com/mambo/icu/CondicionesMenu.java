@@ -60,7 +60,7 @@ public class CondicionesMenu extends AppCompatActivity {
                 Log.e("login res", responseJsonObject.toString());
                 overlayLayout.setVisibility(View.GONE);
                 try {
-                    if (responseJsonObject.get("success").equals("false")) {
+                    if (!responseJsonObject.getBoolean("success")) {
                         ctx.displaySimpleInfoDialog(CondicionesMenu.this, responseJsonObject.getString("message"));
                     } else {
                         WebView condicionesWebView=findViewById(R.id.condicionesWebView);

@@ -181,7 +181,7 @@ public class GrupoFamiliar extends AppCompatActivity {
                 String nombre = data.getStringExtra("contacto_nombre");
                 String celular = data.getStringExtra("contacto_numero");
 
-                String contacto_id = data.getStringExtra("contacto_numero");
+                String contacto_id = data.getStringExtra("contacto_id");
 
                 Log.e("nombre", nombre);
                 Log.e("numero", celular);

@@ -1,0 +1,40 @@
+// Stand-in for the MPAndroidChart library (com.github.mikephil.charting), written for this app:
+// only the members the app calls, written from its callers. Not the library's code.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.formatter.PercentFormatter;
+
+/**
+ * The data a PieChart shows: one data set plus value-label settings. This stand-in draws no value
+ * labels, so the formatter, text size and colour are only kept.
+ */
+public class PieData {
+    private final PieDataSet dataSet;
+    private PercentFormatter valueFormatter;
+    private float valueTextSize;
+    private int valueTextColor;
+
+    public PieData(PieDataSet dataSet) {
+        this.dataSet = dataSet;
+    }
+
+    public PieDataSet getDataSet() {
+        return dataSet;
+    }
+
+    public int getEntryCount() {
+        return dataSet == null ? 0 : dataSet.getEntryCount();
+    }
+
+    public void setValueFormatter(PercentFormatter valueFormatter) {
+        this.valueFormatter = valueFormatter;
+    }
+
+    public void setValueTextSize(float valueTextSize) {
+        this.valueTextSize = valueTextSize;
+    }
+
+    public void setValueTextColor(int valueTextColor) {
+        this.valueTextColor = valueTextColor;
+    }
+}
