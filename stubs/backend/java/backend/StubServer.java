@@ -47,7 +47,6 @@ public class StubServer {
             "listas_finalizadas", "historico", "grupo_familiar", "ranking", "supermercado_votar",
             "cambiar_supermercado", "supermercados", "productos", "tutoriales", "protocolos", "noticias",
             "formaciones_producto", "contactos");
-    static final Set<String> ESTADOS = Set.of("PENDIENTE", "TACHADO", "DESCARTADO");
 
     private final Object lock = new Object();
     private final HttpServer http;
@@ -418,20 +417,17 @@ public class StubServer {
         double cantidad = num(t(b, "cantidad"), 0.0);
         if (!(cantidad > 0)) return fail("Favor seleccionar una cantidad mayor a 0");
         JsonNode unidad = unidad(t(b, "unidad_medida_id"), p);
-        String estado = t(b, "estado");
-        if (!estado.isEmpty() && !ESTADOS.contains(estado)) return fail("Estado inválido");
         ObjectNode item = null;
         for (ObjectNode i : items)
             if (i.path("lista_id").asInt() == l.path("id").asInt() && i.path("producto_id").asInt() == p.path("id").asInt()) item = i;
         if (!edit) {
             if (item != null) return fail("El producto ya está en la lista");
-            addItem(l, p, cantidad, unidad, estado.isEmpty() ? "PENDIENTE" : estado);
+            addItem(l, p, cantidad, unidad, "PENDIENTE");
             return ok("Producto agregado", view(l));
         }
         if (item == null) return fail("El producto no está en la lista");
         item.put("cantidad", cantidad).put("unidad_medida_id", unidad.path("id").asInt()).put("updated_at", now())
                 .put("precio_total", Math.round(item.path("precio_unitario").asLong() * cantidad)).set("unidad_medida_model", unidad.deepCopy());
-        if (!estado.isEmpty()) item.put("estado", estado);
         l.put("updated_at", now());
         return ok("Producto actualizado", view(l));
     }
