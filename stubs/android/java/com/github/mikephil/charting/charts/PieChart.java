@@ -30,9 +30,7 @@ public class PieChart extends View {
     private String noDataText = "No chart data available.";
     private CharSequence centerText;
     private boolean drawCenterText = true;
-    private boolean usePercentValues;
     private final float[] extraOffsets = new float[4];
-    private float dragDecelerationFrictionCoef = 0.9f;
     private boolean drawHoleEnabled = true;
     private int holeColor = Color.WHITE;
     private int transparentCircleColor = Color.WHITE;
@@ -40,8 +38,6 @@ public class PieChart extends View {
     private float holeRadiusPercent = 50f;
     private float transparentCircleRadiusPercent = 55f;
     private float rotationAngle = 270f;
-    private boolean rotationEnabled = true;
-    private boolean highlightPerTapEnabled = true;
     private PieEntry[] highlighted;
     private float phaseY = 1f;
     private ValueAnimator animator;
@@ -100,9 +96,8 @@ public class PieChart extends View {
         drawCenterText = enabled;
     }
 
-    /** Slice values are shown as percentages; kept only, as this stand-in draws no value labels. */
+    /** Slice values are shown as percentages; accepted with no effect, as this stand-in draws no value labels. */
     public void setUsePercentValues(boolean enabled) {
-        usePercentValues = enabled;
     }
 
     /** Extra space around the pie, in dp. */
@@ -114,7 +109,6 @@ public class PieChart extends View {
     }
 
     public void setDragDecelerationFrictionCoef(float coef) {
-        dragDecelerationFrictionCoef = coef;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {
@@ -149,11 +143,9 @@ public class PieChart extends View {
     }
 
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
-        highlightPerTapEnabled = enabled;
     }
 
     /** Marks the given entries as highlighted (drawn moved out); null clears all highlights. */

@@ -6,13 +6,10 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 
 /**
  * The data a PieChart shows: one data set plus value-label settings. This stand-in draws no value
- * labels, so the formatter, text size and colour are only kept.
+ * labels, so the formatter, text size and colour are accepted with no effect.
  */
 public class PieData {
     private final PieDataSet dataSet;
-    private PercentFormatter valueFormatter;
-    private float valueTextSize;
-    private int valueTextColor;
 
     public PieData(PieDataSet dataSet) {
         this.dataSet = dataSet;
@@ -27,14 +24,11 @@ public class PieData {
     }
 
     public void setValueFormatter(PercentFormatter valueFormatter) {
-        this.valueFormatter = valueFormatter;
     }
 
     public void setValueTextSize(float valueTextSize) {
-        this.valueTextSize = valueTextSize;
     }
 
     public void setValueTextColor(int valueTextColor) {
-        this.valueTextColor = valueTextColor;
     }
 }

@@ -14,8 +14,6 @@ public class PieDataSet {
     private final List<Integer> colors = new ArrayList<>();
     private float sliceSpace;
     private float selectionShift;
-    private boolean drawIcons = true;
-    private MPPointF iconsOffset = new MPPointF(0, 0);
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries == null ? new ArrayList<PieEntry>() : entries;
@@ -72,12 +70,10 @@ public class PieDataSet {
         return selectionShift;
     }
 
-    /** Entries carry no icons here; the flag and offset are only kept. */
+    /** Entries carry no icons here; the flag and offset are accepted with no effect. */
     public void setDrawIcons(boolean drawIcons) {
-        this.drawIcons = drawIcons;
     }
 
     public void setIconsOffset(MPPointF iconsOffset) {
-        this.iconsOffset = iconsOffset;
     }
 }
