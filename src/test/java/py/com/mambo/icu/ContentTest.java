@@ -99,7 +99,8 @@ public class ContentTest extends AppTestCase {
         VerProtocolo ver = start(VerProtocolo.class, next);
         assertEquals("Midazolam", text(ver, R.id.tituloProtocoloTextView));
         String html = webData(ver);
-        assertTrue(html, html.contains("0,02-0,1 mg/kg/h") && html.contains("Potencia el efecto de opioides."));
+        assertTrue(html, html.contains("0,02-0,1 mg/kg/h") && html.contains("Bolo lento o infusión continua; rotular \"sedante\".")
+                && html.contains("Potencia el efecto de opioides."));
         // The seeded protocol has no incompatibility: its section is left out, not shown as "null".
         assertFalse(html, html.contains("Incompatibilidad") || html.contains("null"));
     }
@@ -123,7 +124,8 @@ public class ContentTest extends AppTestCase {
         assertEquals("Jornada de formación continua", text(ver, R.id.tituloNoticiaTextView));
         String html = webData(ver);
         assertTrue(html, html.contains("10/06/2024")
-                && html.contains("<p>El próximo mes se realiza la jornada anual de actualización en cuidados intensivos.</p>"));
+                && html.contains("<p class=\"lead\">El próximo mes se realiza la jornada anual de actualización en cuidados intensivos.</p>\n"
+                + "<a href=\"https://example.org/x\">Programa</a>"));
         // No attachment: the button is dimmed and only tells so.
         View pdf = ver.findViewById(R.id.verPdfButton);
         assertEquals(0.5f, pdf.getAlpha(), 0.001);

@@ -7,6 +7,8 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,16 +134,16 @@ public class Noticia {
     @Override
     public String toString() {
         // Hand-built JSON used as the Intent extra by NoticiasAdapter. Ints are unquoted, strings
-        // quoted. The content is inserted as-is, including its HTML. Null fields become the quoted
+        // escaped with JSONObject.quote, the content's HTML too. Null fields become the quoted
         // text "null", and additional properties are left out.
         return "{" +
                 "\"id\":" + newsId +
-                ",\"titulo\":\"" + title + '\"' +
-                ",\"imagen_url\":\"" + imageUrl + '\"' +
-                ",\"contenido\":\"" + content + '\"' +
-                ",\"link_pdf\":\"" + pdfLink + '\"' +
+                ",\"titulo\":" + JSONObject.quote(String.valueOf(title)) +
+                ",\"imagen_url\":" + JSONObject.quote(String.valueOf(imageUrl)) +
+                ",\"contenido\":" + JSONObject.quote(String.valueOf(content)) +
+                ",\"link_pdf\":" + JSONObject.quote(String.valueOf(pdfLink)) +
                 ",\"tipo_usuario_id\":" + userTypeId +
-                ",\"created_at\":\"" + createdAt + '\"' +
+                ",\"created_at\":" + JSONObject.quote(String.valueOf(createdAt)) +
                 '}';
     }
 }

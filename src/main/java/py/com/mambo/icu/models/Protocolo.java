@@ -7,6 +7,8 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -157,18 +159,19 @@ public class Protocolo {
     @Override
     public String toString() {
         // Hand-built JSON used as the Intent extra by ProtocolosAdapter. Keys follow the
-        // JsonPropertyOrder sequence and ints are unquoted. A null field becomes the quoted text
-        // "null", for example "tag":"null", and additional properties are left out.
+        // JsonPropertyOrder sequence, ints are unquoted and strings escaped with JSONObject.quote.
+        // A null field becomes the quoted text "null", for example "tag":"null", and additional
+        // properties are left out.
         return "{" +
                 "\"id\":" + protocolId +
-                ",\"farmaco\":\"" + drug + '\"' +
-                ",\"dosis\":\"" + dose + '\"' +
-                ",\"administracion\":\"" + administration + '\"' +
-                ",\"interacciones\":\"" + interactions + '\"' +
-                ",\"incompatibilidad\":\"" + incompatibility + '\"' +
-                ",\"tag\":\"" + tag + '\"' +
+                ",\"farmaco\":" + JSONObject.quote(String.valueOf(drug)) +
+                ",\"dosis\":" + JSONObject.quote(String.valueOf(dose)) +
+                ",\"administracion\":" + JSONObject.quote(String.valueOf(administration)) +
+                ",\"interacciones\":" + JSONObject.quote(String.valueOf(interactions)) +
+                ",\"incompatibilidad\":" + JSONObject.quote(String.valueOf(incompatibility)) +
+                ",\"tag\":" + JSONObject.quote(String.valueOf(tag)) +
                 ",\"tipo_usuario_id\":" + userTypeId +
-                ",\"created_at\":\"" + createdAt + '\"' +
+                ",\"created_at\":" + JSONObject.quote(String.valueOf(createdAt)) +
                 '}';
     }
 }
