@@ -107,7 +107,7 @@ public class StubServer {
             ObjectNode lista = newLista(owner, l.path("nombre").asText(), l.path("tipo_lista_id").asText("1"), l.path("contactos"));
             for (JsonNode i : l.path("items")) {
                 ObjectNode p = byId(seed.path("productos"), i.path("producto_id").asText());
-                addItem(lista, p, i.path("cantidad").asDouble(), p.get("unidad_medida_model"), i.path("estado").asText("PENDIENTE"));
+                addItem(lista, p, i.path("cantidad").asDouble(), p.get("unidad_medida_model"), i.path("estado").asText("ABIERTO"));
             }
             if (l.has("monto_exacto")) finish(lista, l.path("monto_exacto").asLong());
         }
@@ -422,7 +422,7 @@ public class StubServer {
             if (i.path("lista_id").asInt() == l.path("id").asInt() && i.path("producto_id").asInt() == p.path("id").asInt()) item = i;
         if (!edit) {
             if (item != null) return fail("El producto ya está en la lista");
-            addItem(l, p, cantidad, unidad, "PENDIENTE");
+            addItem(l, p, cantidad, unidad, "ABIERTO");
             return ok("Producto agregado", view(l));
         }
         if (item == null) return fail("El producto no está en la lista");
@@ -513,8 +513,7 @@ public class StubServer {
         List<ObjectNode> its = itemsOf(ls);
         ObjectNode data = M.createObjectNode();
         data.set("categorias", categorias(its));
-        data.put("cant_tachado", its.stream().filter(i -> "TACHADO".equals(i.path("estado").asText())).count())
-                .put("cant_listas", ls.size())
+        data.put("cant_tachado", ls.size())
                 .put("precio_total", ls.stream().mapToLong(l -> l.path("lista_cerrada_resumen_model").path("precio_total").asLong()).sum());
         return ok("", data);
     }

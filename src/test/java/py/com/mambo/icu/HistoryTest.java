@@ -60,7 +60,7 @@ public class HistoryTest extends AppTestCase {
         PieChart chart = screen.findViewById(R.id.historicoChart);
         waitUntil(() -> chart.getData() != null);
         assertArrayEquals(SEEDED_SLICES, slices(chart), 0.01f);
-        assertEquals("3 listas\nGs. 43.000", chart.getCenterText().toString());
+        assertEquals("1 listas\nGs. 43.000", chart.getCenterText().toString());
         assertEquals(monthName(new LocalDate()), text(screen.getWindow().getDecorView(), R.id.historicoNombreMes));
     }
 

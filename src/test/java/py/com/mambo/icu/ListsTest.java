@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -202,10 +203,13 @@ public class ListsTest extends AppTestCase {
     }
 
     @Test
-    public void itemPopupsReturnTheItemWithTheTappedAction() {
-        String item = "{\"id\":2,\"nombre\":\"Queso Paraguay\",\"listas_producto_collection\":[{\"estado\":\"TACHADO\"}]}";
+    public void itemPopupsReturnTheItemWithTheTappedAction() throws Exception {
+        // The open item of the seeded open list, as the backend sends it: the popup offers to mark it.
+        String item = producto(held("2", "Asado del sábado"), 2).toString();
         ItemPopUp popUp = start(ItemPopUp.class, intent(ItemPopUp.class).putExtra("producto_json", item));
-        popUp.findViewById(R.id.marcarDesmarcarButton).performClick();
+        ImageButton marcar = popUp.findViewById(R.id.marcarDesmarcarButton);
+        assertEquals(R.drawable.popup_marcar_button_res, shadowOf(marcar.getDrawable()).getCreatedFromResId());
+        marcar.performClick();
         assertResult(popUp, item, "toggle");
 
         ItemPopUpDescartado descartado = start(ItemPopUpDescartado.class, intent(ItemPopUpDescartado.class).putExtra("producto_json", item));
