@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -151,7 +153,10 @@ public class AccountTest extends AppTestCase {
         main.findViewById(R.id.menuTutoriales).performClick();
         assertScreen(Tutoriales.class, shadowOf(main).getNextStartedActivity());
 
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "123456789", "100000000000001",
+                null, null, null, null, null, null, null));
         main.findViewById(R.id.menuCerrarSesion).performClick();
+        assertNull(AccessToken.getCurrentAccessToken());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertScreen(Login.class, next);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());

@@ -5,21 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphResponse;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import py.com.mambo.icu.MyApp.UserData;
@@ -172,6 +186,52 @@ public class StartAndLoginTest extends AppTestCase {
         assertScreen(MainActivity.class, next);
         assertEquals("Demo Usuario", next.getStringExtra("nombre"));
         assertTrue(UserData.isLoggedIn());
+    }
+
+    /** Answers the Graph API's "me" request on the main thread, as the SDK does with Facebook's reply. */
+    @Implements(GraphRequest.class)
+    public static class FacebookGraph {
+        @RealObject GraphRequest request;
+
+        @Implementation
+        protected GraphRequestAsyncTask executeAsync() throws Exception {
+            JSONObject me = new JSONObject().put("id", "100000000000001").put("name", "Demo Usuario")
+                    .put("first_name", "Demo").put("last_name", "Usuario").put("email", "demo@icu.com.py");
+            new Handler(Looper.getMainLooper()).post(() -> request.getCallback().onCompleted(new GraphResponse(request, null, me.toString(), me)));
+            return null;
+        }
+    }
+
+    /** Taps the Facebook button, answers Facebook's screen with a token for its request, and returns what Login opens next. */
+    private Intent loginThroughFacebook() throws Exception {
+        Login login = start(Login.class);
+        login.findViewById(R.id.goFacebookButton).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).clearNextStartedActivities();
+        assertScreen(FacebookActivity.class, facebook.intent);
+        Parcelable request = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "100000000000001",
+                Arrays.asList("public_profile", "email"), null, null, null, null, null, null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+        return awaitStarted(login);
+    }
+
+    @Test
+    @Config(shadows = FacebookGraph.class)
+    public void facebookLoginGoesThroughFacebookAgainAfterLogout() throws Exception {
+        Intent next = loginThroughFacebook();
+        assertScreen(MainActivity.class, next);
+        assertEquals("Demo Usuario", next.getStringExtra("nombre"));
+
+        MainActivity main = start(MainActivity.class, next);
+        main.findViewById(R.id.menuButton).performClick();
+        main.findViewById(R.id.menuCerrarSesion).performClick();
+        assertScreen(Login.class, shadowOf(main).getNextStartedActivity());
+        assertScreen(MainActivity.class, loginThroughFacebook());
     }
 
     @Test

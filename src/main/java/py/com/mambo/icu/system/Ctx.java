@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.facebook.login.LoginManager;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -235,10 +236,11 @@ public class Ctx {
     }
 
     /**
-     * Clears the session and opens Login as the only screen of a new task.
+     * Clears the session, ends the Facebook one, and opens Login as the only screen of a new task.
      */
     public void logout(Activity activity) {
         UserData.logout();
+        LoginManager.getInstance().logOut();
         Intent intent = new Intent(activity, Login.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
