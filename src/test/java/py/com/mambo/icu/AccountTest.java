@@ -153,8 +153,7 @@ public class AccountTest extends AppTestCase {
         main.findViewById(R.id.menuTutoriales).performClick();
         assertScreen(Tutoriales.class, shadowOf(main).getNextStartedActivity());
 
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "123456789", "100000000000001",
-                null, null, null, null, null, null, null));
+        facebookSession();
         main.findViewById(R.id.menuCerrarSesion).performClick();
         assertNull(AccessToken.getCurrentAccessToken());
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -15,6 +15,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -114,6 +115,12 @@ public abstract class AppTestCase {
                 .putBoolean("logged_in", true)
                 .commit();
         return user.getString("accessToken");
+    }
+
+    /** A current Facebook session for the seeded Facebook user, as the SDK keeps it after a login. */
+    protected void facebookSession() {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "123456789", "100000000000001",
+                null, null, null, null, null, null, null));
     }
 
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {

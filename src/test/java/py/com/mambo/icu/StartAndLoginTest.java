@@ -171,11 +171,6 @@ public class StartAndLoginTest extends AppTestCase {
         assertFalse(UserData.isLoggedIn());
     }
 
-    private void facebookSession() {
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "123456789", "100000000000001",
-                null, null, null, null, null, null, null));
-    }
-
     @Test
     public void facebookLoginWithTheStoredIdOpensMain() {
         facebookSession();
