@@ -199,6 +199,7 @@ public class Login extends AppCompatActivity {
         }
         overlayLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
+        registrar = false;
         ctx.sendDataJson("api/oauth/login", postdata, successListener, customObjectListeners, Request.Method.GET,"post");
     }
 

@@ -45,6 +45,7 @@ public class StartAndLoginTest extends AppTestCase {
     @After
     public void forgetFacebook() {
         AccessToken.setCurrentAccessToken(null);
+        FacebookGraph.userId = "100000000000001";
     }
 
     private static void assertScreen(Class<?> screen, Intent intent) {
@@ -186,11 +187,12 @@ public class StartAndLoginTest extends AppTestCase {
     /** Answers the Graph API's "me" request on the main thread, as the SDK does with Facebook's reply. */
     @Implements(GraphRequest.class)
     public static class FacebookGraph {
+        static String userId = "100000000000001";
         @RealObject GraphRequest request;
 
         @Implementation
         protected GraphRequestAsyncTask executeAsync() throws Exception {
-            JSONObject me = new JSONObject().put("id", "100000000000001").put("name", "Demo Usuario")
+            JSONObject me = new JSONObject().put("id", userId).put("name", "Demo Usuario")
                     .put("first_name", "Demo").put("last_name", "Usuario").put("email", "demo@icu.com.py");
             new Handler(Looper.getMainLooper()).post(() -> request.getCallback().onCompleted(new GraphResponse(request, null, me.toString(), me)));
             return null;
@@ -198,14 +200,13 @@ public class StartAndLoginTest extends AppTestCase {
     }
 
     /** Taps the Facebook button, answers Facebook's screen with a token for its request, and returns what Login opens next. */
-    private Intent loginThroughFacebook() throws Exception {
-        Login login = start(Login.class);
+    private Intent loginThroughFacebook(Login login) throws Exception {
         login.findViewById(R.id.goFacebookButton).performClick();
         ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).clearNextStartedActivities();
         assertScreen(FacebookActivity.class, facebook.intent);
         Parcelable request = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "100000000000001",
+        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), FacebookGraph.userId,
                 Arrays.asList("public_profile", "email"), null, null, null, null, null, null);
         Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
@@ -218,7 +219,7 @@ public class StartAndLoginTest extends AppTestCase {
     @Test
     @Config(shadows = FacebookGraph.class)
     public void facebookLoginGoesThroughFacebookAgainAfterLogout() throws Exception {
-        Intent next = loginThroughFacebook();
+        Intent next = loginThroughFacebook(start(Login.class));
         assertScreen(MainActivity.class, next);
         assertEquals("Demo Usuario", next.getStringExtra("nombre"));
 
@@ -226,7 +227,28 @@ public class StartAndLoginTest extends AppTestCase {
         main.findViewById(R.id.menuButton).performClick();
         main.findViewById(R.id.menuCerrarSesion).performClick();
         assertScreen(Login.class, shadowOf(main).getNextStartedActivity());
-        assertScreen(MainActivity.class, loginThroughFacebook());
+        assertScreen(MainActivity.class, loginThroughFacebook(start(Login.class)));
+    }
+
+    @Test
+    @Config(shadows = FacebookGraph.class)
+    public void emailLoginAfterBackingOutOfFacebookRegistrationReportsAWrongPassword() throws Exception {
+        FacebookGraph.userId = "200000000000002";
+        Login login = start(Login.class);
+        Intent registrar = loginThroughFacebook(login);
+        assertScreen(Registrar.class, registrar);
+        shadowOf(login).receiveResult(registrar, Activity.RESULT_CANCELED, null);
+
+        ((EditText) login.findViewById(R.id.loginEmail)).setText("demo@icu.com.py");
+        ((EditText) login.findViewById(R.id.loginPassword)).setText("incorrecta");
+        login.findViewById(R.id.submitButton).performClick();
+        assertEquals("Email o contraseña incorrectos", awaitDialog());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) login.findViewById(R.id.loginPassword)).setText("demo1234");
+        login.findViewById(R.id.submitButton).performClick();
+        assertScreen(MainActivity.class, awaitStarted(login));
     }
 
     @Test
