@@ -210,9 +210,15 @@ public class AgregarItem extends AppCompatActivity {
         }
 
         String cantidadString = cantidadProducto.getText().toString();
-        float cantidadFloat = Float.parseFloat(cantidadString);
+        float cantidadFloat = 0;
+        try {
+            cantidadFloat = Float.parseFloat(cantidadString);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
 
-        // Only a positive quantity is sent; 0 shows a message instead.
+        // Only a positive quantity is sent; 0, or an empty or non-numeric field, shows a message
+        // instead.
         if (cantidadFloat > 0) {
             try {
                 JSONObject listaObject = new JSONObject(getIntent().getStringExtra("lista_model_json"));

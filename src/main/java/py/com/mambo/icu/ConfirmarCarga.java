@@ -96,7 +96,7 @@ FormacionProducto setModel;
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         // CLEAR_TOP brings back an existing FormacionContinua in the task and
                         // removes the screens above it, this one included.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
 

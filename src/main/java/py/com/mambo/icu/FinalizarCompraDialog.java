@@ -128,15 +128,22 @@ setMontoListener();
                 // Strips every non-digit, so separators inserted by the formatter are dropped on
                 // the next edit. For example, "1.250a0" becomes "12500".
                 numberText=inputText.replaceAll("[\\D.]","");
-                // Clearing the field returns here, leaving the tag with the last digits entered
-                // and the button alpha unchanged.
+                // Clearing the field empties the tag, so no earlier amount is sent, and leaves the
+                // button alpha unchanged.
                 if(numberText.isEmpty()){
+                    finalizarMontoEditText.setTag("");
                     return;
                 }
                 finalizarCompraItemButton.setAlpha(1.0f);
-                // A digit string beyond the range of long makes parseLong throw
-                // NumberFormatException.
-                Long longNumber=Long.parseLong(numberText);
+                // A digit string beyond the range of long is no amount: the tag is emptied as for
+                // a cleared field.
+                Long longNumber;
+                try {
+                    longNumber=Long.parseLong(numberText);
+                } catch (NumberFormatException e) {
+                    finalizarMontoEditText.setTag("");
+                    return;
+                }
                 formattedText = ctx.numberToStringNoDecimal(longNumber);
                 // Reformat without re-triggering this watcher; the raw digits are kept in the tag
                 finalizarMontoEditText.removeTextChangedListener(this);

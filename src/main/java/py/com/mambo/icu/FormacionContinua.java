@@ -14,6 +14,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.danlew.android.joda.JodaTimeAndroid;
@@ -42,7 +43,7 @@ public class FormacionContinua extends AppCompatActivity {
     CustomObjectListeners customObjectListeners;
     Response.Listener<JSONObject> successListener;
 
-    List<RegistroProducto> registrosProductoArray;
+    List<RegistroProducto> registrosProductoArray = new ArrayList<>();
 
     TextView totalSumTextView;
 

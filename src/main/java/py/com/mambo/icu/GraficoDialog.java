@@ -235,7 +235,7 @@ public class GraficoDialog extends AppCompatActivity {
     void initGrid(){
         GridView gridView = findViewById(R.id.legendGridView);
 
-        CustomGridAdapter adapter = new CustomGridAdapter(getApplicationContext(), new JSONArray(), sumaTotal);
+        CustomGridAdapter adapter = new CustomGridAdapter(getApplicationContext(), new JSONArray(categoriasSum), sumaTotal);
 
         gridView.setAdapter(adapter);
     }

@@ -107,6 +107,7 @@ public class GrupoFamiliar extends AppCompatActivity {
             @Override
             public void onRetryLimitReached() {
                 overlayLayout.setVisibility(View.GONE);
+                syncing = false;
 
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override

@@ -283,7 +283,7 @@ public class HistoricoConsumo extends AppCompatActivity {
     }
 
     void initGrid() {
-        CustomGridAdapter customGridAdapter = new CustomGridAdapter(getApplicationContext(), new JSONArray(), sumaTotal);
+        CustomGridAdapter customGridAdapter = new CustomGridAdapter(getApplicationContext(), new JSONArray(categoriasSum), sumaTotal);
         historicoLegendGridView.setAdapter(customGridAdapter);
     }
 

@@ -51,8 +51,8 @@ public class MiCuenta extends AppCompatActivity {
     RelativeLayout overlayLayout;
 
     /**
-     * Set to true just before the PUT is sent. Nothing here sets it back to false, so once a save
-     * has been sent, every later successful reply is handled as a save reply.
+     * Set to true just before the PUT is sent and back to false when the GET is sent, so only the
+     * reply to a save is handled as a save reply.
      */
     boolean guardado = false;
 
@@ -140,6 +140,7 @@ public class MiCuenta extends AppCompatActivity {
     }
 
     void initUsuario() {
+        guardado = false;
         overlayLayout.setVisibility(View.VISIBLE);
 
         // With no stored id, the request goes to "api/usuarios/" with nothing after the slash.

@@ -37,6 +37,9 @@ public class SelectContacts extends AppCompatActivity {
     public static final int REQUEST_READ_CONTACTS = 79;
 
     Ctx ctx;
+    // Set when the picker is launched, so the permission result and the resume that follows it
+    // open one picker between them.
+    boolean pickerLanzado = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +62,8 @@ public class SelectContacts extends AppCompatActivity {
     }
 
     void loadList(){
+        if (pickerLanzado) return;
+        pickerLanzado = true;
         // Setup the picker
         MultiContactPicker.Builder builder = new MultiContactPicker.Builder(this)
                 .hideScrollbar(false)

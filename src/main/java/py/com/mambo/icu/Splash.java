@@ -33,6 +33,7 @@ public class Splash extends AppCompatActivity {
 
     // splash duration
     private final int SPLASH_DISPLAY_LENGTH = 1000;
+    private final Handler handler = new Handler();
 
     Response.Listener<JSONObject> successListener;
     CustomObjectListeners customObjectListeners;
@@ -66,8 +67,9 @@ public class Splash extends AppCompatActivity {
         } else {
             Log.d("otorgado", "otorgado");
 
-            // A new delayed task is posted on every onResume that passes the check.
-            new Handler().postDelayed(new Runnable() {
+            // A new delayed task is posted on every onResume that passes the check; onPause drops
+            // one still pending.
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (UserData.isLoggedIn()) {
                         // For example, user id 42 gives "api/usuario_data/42".
@@ -85,6 +87,12 @@ public class Splash extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     void initListeners(){
         successListener = new Response.Listener<JSONObject>() {
             @Override
@@ -97,10 +105,16 @@ public class Splash extends AppCompatActivity {
                     }
                     else{
                         // Only the exact message "Sesion expiró" leads to logout. Other failure
-                        // messages take no action, and the splash screen stays shown.
+                        // messages are shown, then MainActivity opens as when the retries run out.
                         if(responseJsonObject.getString("message").equals("Sesion expiró")){
                             ctx.displaySimpleInfoDialogWithAction(Splash.this, responseJsonObject.getString("message"), v -> {
                                 ctx.logout(Splash.this);
+                            });
+                        }
+                        else {
+                            ctx.displaySimpleInfoDialogWithAction(Splash.this, responseJsonObject.getString("message"), v -> {
+                                startActivity(new Intent(getApplicationContext(), MainActivity.class));
+                                finish();
                             });
                         }
 

@@ -37,6 +37,7 @@ public class VerTutorial extends AppCompatActivity {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ctx = CtxSingleton.getInstance().ctx;
         youTubePlayerView = findViewById(R.id.playerView);
+        getLifecycle().addObserver(youTubePlayerView);
 
         try {
             ObjectMapper mapper = new ObjectMapper();
@@ -56,7 +57,7 @@ public class VerTutorial extends AppCompatActivity {
             addListenerYoutubePlayer();
         } catch (JsonProcessingException e) {
             Log.e("error video", e.getMessage());
-            Log.e("error video trace", e.getStackTrace().toString());
+            Log.e("error video trace", Log.getStackTraceString(e));
             ctx.displaySimpleInfoDialog(VerTutorial.this, "No se pudo obtener la información");
         }
     }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -17,7 +18,9 @@ import com.facebook.AccessToken;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import py.com.mambo.icu.MyApp.UserData;
@@ -164,8 +167,11 @@ public class AccountTest extends AppTestCase {
         assertTrue(main.isFinishing());
     }
 
+    private ActivityController<MiCuenta> cuentaController;
+
     private MiCuenta miCuenta() {
-        MiCuenta cuenta = start(MiCuenta.class);
+        cuentaController = Robolectric.buildActivity(MiCuenta.class).setup();
+        MiCuenta cuenta = cuentaController.get();
         waitUntil(() -> !text(cuenta, R.id.registrarEmail).isEmpty());
         return cuenta;
     }
@@ -218,6 +224,12 @@ public class AccountTest extends AppTestCase {
         cuenta.cambiarCuenta(null);
         assertEquals("El email ya está registrado", takeDialog());
         assertNull(shadowOf(cuenta).getNextStartedActivity());
+        // Coming back to the screen reloads the user; that reply is no save.
+        cuentaController.pause().resume();
+        waitUntil(() -> cuenta.findViewById(R.id.overlay).getVisibility() == View.GONE);
+        assertEquals("demo@icu.com.py", text(cuenta, R.id.registrarEmail));
+        assertNull(shadowOf(cuenta).getNextStartedActivity());
+        assertFalse(cuenta.isFinishing());
 
         EditText password = cuenta.findViewById(R.id.registrarContrasena);
         cuenta.findViewById(R.id.ShowHidePassButton).performClick();

@@ -224,6 +224,17 @@ public class ContentTest extends AppTestCase {
     }
 
     @Test
+    public void continuingEducationDetailOpensEmptyWithoutTheMonth() throws Exception {
+        loginDemo();
+        ctx.serverUrl = closedServer();
+        FormacionContinua screen = start(FormacionContinua.class);
+        assertEquals("Sin Internet", awaitDialog());
+        screen.findViewById(R.id.verDetalleButton).performClick();
+        VerDetalle ver = start(VerDetalle.class, awaitStarted(screen));
+        assertEquals(0, ((AdapterView<?>) ver.findViewById(R.id.setsGridView)).getAdapter().getCount());
+    }
+
+    @Test
     public void continuingEducationStepsOnlyBetweenThisAndLastMonth() throws Exception {
         loginDemo();
         FormacionContinua screen = start(FormacionContinua.class);

@@ -3,8 +3,10 @@ package py.com.mambo.icu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,7 +20,11 @@ import com.wafflecopter.multicontactpicker.PhoneNumber;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +49,38 @@ public class GroupAndRankingTest extends AppTestCase {
         assertEquals("Luis Gómez", result.getStringExtra("contacto_nombre"));
         assertEquals("0981 555-123", result.getStringExtra("contacto_numero"));
         assertEquals("42", result.getStringExtra("contacto_id"));
+    }
+
+    @Test
+    public void selectContactsOpensOnePickerOnceThePermissionIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        ActivityController<SelectContacts> controller = Robolectric.buildActivity(SelectContacts.class).setup();
+        SelectContacts select = controller.get();
+        assertEquals(SelectContacts.REQUEST_READ_CONTACTS, shadowOf(select).getNextStartedActivityForResult().requestCode);
+
+        // Android hands over the answer while the screen is paused, then resumes it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        controller.pause();
+        select.onRequestPermissionsResult(SelectContacts.REQUEST_READ_CONTACTS,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        IntentForResult picker = shadowOf(select).getNextStartedActivityForResult();
+        assertEquals(MultiContactPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertNull(shadowOf(select).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void familyGroupReloadsAfterTheNoInternetDialog() throws Exception {
+        loginDemo();
+        String server = ctx.serverUrl;
+        ctx.serverUrl = closedServer();
+        GrupoFamiliar grupo = start(GrupoFamiliar.class);
+        assertEquals("Sin Internet", awaitDialog());
+
+        ctx.serverUrl = server;
+        ShadowDialog.getLatestDialog().findViewById(R.id.actionButton).performClick();
+        LinearLayout rows = grupo.findViewById(R.id.grupoFamiliarLayout);
+        waitUntil(() -> names(rows).equals(List.of("Ana Usuario")));
     }
 
     @Test

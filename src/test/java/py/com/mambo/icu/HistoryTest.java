@@ -3,7 +3,9 @@ package py.com.mambo.icu;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,7 +17,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class HistoryTest extends AppTestCase {
@@ -27,6 +31,20 @@ public class HistoryTest extends AppTestCase {
         for (int i = 0; i < out.length; i++) out[i] = set.getEntryForIndex(i).getValue();
         return out;
     }
+
+    /** The legend's rows, name and amount, each checked to be drawn in the colour of its slice. */
+    private static List<String> legend(GridView grid, PieChart chart) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            assertEquals(chart.getData().getDataSet().getColor(i),
+                    ((ColorDrawable) row.findViewById(R.id.thumbnailImageView).getBackground()).getColor());
+            out.add(text(row, R.id.nombreDescripcionTextView) + " " + text(row, R.id.duracionTextView));
+        }
+        return out;
+    }
+
+    private static final List<String> SEEDED_LEGEND = List.of("Frutas y verduras Gs. 21.000", "Lácteos Gs. 13.000", "Almacén Gs. 9.000");
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -61,6 +79,7 @@ public class HistoryTest extends AppTestCase {
         waitUntil(() -> chart.getData() != null);
         assertArrayEquals(SEEDED_SLICES, slices(chart), 0.01f);
         assertEquals("1 listas\nGs. 43.000", chart.getCenterText().toString());
+        assertEquals(SEEDED_LEGEND, legend(screen.findViewById(R.id.historicoLegendGridView), chart));
         assertEquals(monthName(new LocalDate()), text(screen.getWindow().getDecorView(), R.id.historicoNombreMes));
     }
 
@@ -111,6 +130,7 @@ public class HistoryTest extends AppTestCase {
         PieChart chart = dialog.findViewById(R.id.chart);
         assertArrayEquals(SEEDED_SLICES, slices(chart), 0.01f);
         assertEquals("Total\nGs. 43.000", chart.getCenterText().toString());
+        assertEquals(SEEDED_LEGEND, legend(dialog.findViewById(R.id.legendGridView), chart));
         assertEquals("Lista: Compras del mes", ((TextView) dialog.findViewById(R.id.tituloGraficoBarra)).getText().toString());
     }
 

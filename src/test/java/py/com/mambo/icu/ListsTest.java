@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.List;
+
 import py.com.mambo.icu.ui.ItemPopUp;
 import py.com.mambo.icu.ui.ItemPopUpDescartado;
+import py.com.mambo.icu.ui.SearchableAdapter;
 
 public class ListsTest extends AppTestCase {
 
@@ -130,6 +134,11 @@ public class ListsTest extends AppTestCase {
         monto.append("0");
         assertEquals("Gs. 125.000", monto.getText().toString());
         assertEquals("125000", monto.getTag());
+
+        monto.setText("");
+        dialog.findViewById(R.id.finalizarCompraItemButton).performClick();
+        assertEquals("", monto.getTag());
+        assertEquals("Favor completar el monto exacto de la compra", dialogText());
         assertFalse(dialog.isFinishing());
     }
 
@@ -200,6 +209,18 @@ public class ListsTest extends AppTestCase {
 
         cantidad.setText("");
         assertEquals("Gs. 0", text(agregar, R.id.costoAproximadoProductoTextView));
+        agregar.findViewById(R.id.aceptarItemButton).performClick();
+        assertEquals("Favor seleccionar una cantidad mayor a 0", dialogText());
+    }
+
+    @Test
+    public void productRowsWithAndWithoutCategoryAreReused() throws Exception {
+        SearchableAdapter adapter = new SearchableAdapter(RuntimeEnvironment.getApplication(), List.of(
+                new JSONObject("{\"nombre\":\"Pan\"}"),
+                new JSONObject("{\"nombre\":\"Arroz\",\"categoria_model\":{\"nombre\":\"Almacén\"}}")));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("Arroz", ((TextView) row.findViewById(R.id.list_view)).getText().toString());
+        assertEquals("Almacén", ((TextView) row.findViewById(R.id.listItemCategoriaTextView)).getText().toString());
     }
 
     @Test

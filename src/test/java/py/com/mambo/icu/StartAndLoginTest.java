@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,13 +49,6 @@ public class StartAndLoginTest extends AppTestCase {
 
     private static void assertScreen(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
-    /** A port nothing listens on. */
-    private String closedServer() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + s.getLocalPort() + "/";
-        }
     }
 
     /** Runs the main looper for about a second more. */
@@ -94,6 +86,20 @@ public class StartAndLoginTest extends AppTestCase {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(UserData.isLoggedIn());
         assertNull(UserData.user());
+    }
+
+    @Test
+    public void splashShowsAnotherRefusalThenOpensMain() throws Exception {
+        loginDemo();
+        ctx.preferences.edit().putString("usuario_json",
+                new JSONObject(ctx.preferences.getString("usuario_json", "")).put("id", 2).toString()).commit();
+        Splash splash = start(Splash.class);
+        assertEquals("Usuario no autorizado", awaitDialog());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogoInfoCloseButton).performClick();
+        assertScreen(MainActivity.class, awaitStarted(splash));
+        assertTrue(splash.isFinishing());
     }
 
     @Test

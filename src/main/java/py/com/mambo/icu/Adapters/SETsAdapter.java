@@ -71,7 +71,9 @@ public class SETsAdapter extends BaseAdapter {
             itemLayout.setBackgroundColor(Color.rgb(0, 86, 131));
         }
 
-        setTextView.setText(registroProducto.getProductForm().getName());
+        if (registroProducto.getProductForm() != null) {
+            setTextView.setText(registroProducto.getProductForm().getName());
+        }
         // %d accepts only integral types. A floating-point quantity would throw
         // IllegalFormatConversionException.
         resumenCantidadTextView.setText(String.format("%d", registroProducto.getQuantity()));

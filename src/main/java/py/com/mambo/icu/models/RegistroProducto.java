@@ -204,7 +204,7 @@ public class RegistroProducto {
                 "\"usuario_id\":" + userId + "," +
                 "\"tipo_usuario_id\":" + userTypeId + "," +
                 "\"formacion_producto_id\":\"" + productFormId + "\"," +
-                "\"formacion_producto_model\":" + productForm.toString() + "," +
+                "\"formacion_producto_model\":" + productForm + "," +
                 "\"precio_unitario\":\"" + unitPrice + "\"," +
                 "\"mes\":" + month + "," +
                 "\"anio\":" + year + "," +

@@ -158,8 +158,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Alpha 0 makes the accent color fully transparent.
         notification.setColor(Color.argb(0, 255, 255, 255));
-        notification.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
-        notification.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        notification.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_SOUND);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // With the fixed id 0, a new message replaces the notification already shown instead of

@@ -20,7 +20,8 @@ import org.json.JSONObject;
 import py.com.mambo.icu.R;
 
 /**
- * Grid adapter over a JSON array; each cell shows "nombre - descripcion".
+ * Legend grid adapter over a JSON array of category sums; each cell shows the slice colour, the
+ * category's "nombre" and its "label".
  */
 public class CustomGridAdapter extends BaseAdapter {
     Context context;
@@ -82,11 +83,13 @@ public class CustomGridAdapter extends BaseAdapter {
             JSONObject json = arrayJSON.getJSONObject(i);
 
             ImageView thumbnailImageView = view.findViewById(R.id.thumbnailImageView);
+            // Cell i takes the colour of slice i, which the chart also reuses cyclically.
+            thumbnailImageView.setBackgroundColor(colors.get(i % colors.size()));
             TextView nombreDescripcionTextView = view.findViewById(R.id.nombreDescripcionTextView);
-            // A missing "nombre" or "descripcion" throws, and the row keeps its layout defaults.
-            nombreDescripcionTextView.setText(json.getString("nombre")+" - "+json.getString("descripcion"));
+            // A missing "nombre" or "label" throws, and the row keeps its layout defaults.
+            nombreDescripcionTextView.setText(json.getString("nombre"));
             TextView duracionTextView = view.findViewById(R.id.duracionTextView);
-            duracionTextView.setText(categoriaMap.get("duracion"));
+            duracionTextView.setText(json.getString("label"));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -55,8 +55,9 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder=null;
-        // A recycled view carries its ViewHolder as its tag.
-        if (convertView == null) {
+        // A recycled list_item view carries its ViewHolder as its tag; a plain row has none and is
+        // not reused.
+        if (convertView == null || convertView.getTag() == null) {
             convertView = mInflater.inflate(R.layout.list_item, null);
             holder = new ViewHolder();
             holder.text = (TextView) convertView.findViewById(R.id.list_view);
