@@ -123,7 +123,7 @@ public class ListasFinalizadas extends AppCompatActivity {
         View v = mInflater.inflate(R.layout.lista_item, mainListaLayout, false);
         JSONObject listaModel = listaJson.getJSONObject("lista_model");
 
-        TextView listaTitulo = (TextView) v.findViewById(R.id.listaTitulo);
+        TextView listaTitulo = v.findViewById(R.id.listaTitulo);
         listaTitulo.setText(listaModel.getString("nombre"));
         // The row's tag holds the list id.
         v.setTag(listaModel.getString("id"));

@@ -190,7 +190,7 @@ public class MiCuenta extends AppCompatActivity {
     }
 
     void initNacimiento() {
-        nacimientoEditText = (EditText) findViewById(R.id.registrarNacimiento);
+        nacimientoEditText = findViewById(R.id.registrarNacimiento);
 
         // Captured once, so the picker always opens on the date this screen was created, not on
         // the date already in the field.

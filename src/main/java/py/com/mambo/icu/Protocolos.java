@@ -57,10 +57,10 @@ public class Protocolos extends AppCompatActivity {
         ctx = CtxSingleton.getInstance().ctx;
         ctx.initDrawer(findViewById(android.R.id.content), this);
 
-        overlayLayout=(RelativeLayout)findViewById(R.id.overlay);
-        mainListaLayout=(LinearLayout) findViewById(R.id.listaDetalleMainLayout);
-        searchView=(SearchView) findViewById(R.id.searchView);
-        protocolosListView=(StickyListHeadersListView)findViewById(R.id.protocolosListView);
+        overlayLayout=findViewById(R.id.overlay);
+        mainListaLayout=findViewById(R.id.listaDetalleMainLayout);
+        searchView=findViewById(R.id.searchView);
+        protocolosListView=findViewById(R.id.protocolosListView);
 
         initSearchView();
 

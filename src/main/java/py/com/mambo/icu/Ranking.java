@@ -58,8 +58,8 @@ public class Ranking extends AppCompatActivity {
         ctx = CtxSingleton.getInstance().ctx;
         ctx.initDrawer(findViewById(android.R.id.content), this);
 
-        overlayLayout=(RelativeLayout)findViewById(R.id.overlay);
-        mainSupermercadosLayout=(LinearLayout) findViewById(R.id.mainSupermercadosLayout);
+        overlayLayout=findViewById(R.id.overlay);
+        mainSupermercadosLayout=findViewById(R.id.mainSupermercadosLayout);
 
         initListeners();
         initLista();
@@ -193,7 +193,7 @@ public class Ranking extends AppCompatActivity {
         // "Agregar", and with 5 there is none.
         if(rankingArray.length()<5){
             View view = inflater.inflate(R.layout.supermercado_list_item, mainSupermercadosLayout, false);
-            TextView list_view=(TextView)view.findViewById(R.id.list_view);
+            TextView list_view=view.findViewById(R.id.list_view);
             list_view.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             list_view.setText("Agregar supermercado");
             // "0" makes setRowListener store 0, which means add rather than replace.
@@ -213,11 +213,11 @@ public class Ranking extends AppCompatActivity {
         // setRowListener reads this tag back with Integer.parseInt, so the id must be numeric.
         view.setTag(supermercadoJson.getString("id"));
 
-        ImageButton flechaArriba=(ImageButton) view.findViewById(R.id.rankingFlechaArriba);
-        ImageButton flechaAbajo=(ImageButton)view.findViewById(R.id.rankingFlechaAbajo);
-        TextView numero=(TextView) view.findViewById(R.id.rankingNumero);
+        ImageButton flechaArriba=view.findViewById(R.id.rankingFlechaArriba);
+        ImageButton flechaAbajo=view.findViewById(R.id.rankingFlechaAbajo);
+        TextView numero=view.findViewById(R.id.rankingNumero);
         numero.setText((position+1)+"");
-        TextView nombre=(TextView)view.findViewById(R.id.rankingSuperNombre);
+        TextView nombre=view.findViewById(R.id.rankingSuperNombre);
         nombre.setText(supermercadoJson.getString("nombre"));
 
         flechaAbajo.setAlpha(1);

@@ -53,12 +53,12 @@ public class Registrar extends AppCompatActivity {
 
         ctx = CtxSingleton.getInstance().ctx;
 
-        registrarContrasena = (EditText)findViewById(R.id.registrarContrasena);
-        confirmarContra = (EditText)findViewById(R.id.registrarConfirmar);
-        nombreET=(EditText) findViewById(R.id.registrarNombre);
-        apellidoET=(EditText) findViewById(R.id.registrarApellido);
-        emailET=(EditText) findViewById(R.id.registrarEmail);
-        overlayLayout = (RelativeLayout) findViewById(R.id.overlay);
+        registrarContrasena = findViewById(R.id.registrarContrasena);
+        confirmarContra = findViewById(R.id.registrarConfirmar);
+        nombreET=findViewById(R.id.registrarNombre);
+        apellidoET=findViewById(R.id.registrarApellido);
+        emailET=findViewById(R.id.registrarEmail);
+        overlayLayout = findViewById(R.id.overlay);
 
         initListeners();
 

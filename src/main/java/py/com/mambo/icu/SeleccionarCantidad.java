@@ -48,10 +48,10 @@ public class SeleccionarCantidad extends AppCompatActivity {
 
         ctx = CtxSingleton.getInstance().ctx;
 
-        overlayLayout=(RelativeLayout)findViewById(R.id.overlay);
-        mainListaLayout=(LinearLayout) findViewById(R.id.listaDetalleMainLayout);
-        cantidadPicker=(NumberPicker) findViewById(R.id.cantidadPicker);
-        nextButton=(ImageButton)findViewById(R.id.nextButton);
+        overlayLayout=findViewById(R.id.overlay);
+        mainListaLayout=findViewById(R.id.listaDetalleMainLayout);
+        cantidadPicker=findViewById(R.id.cantidadPicker);
+        nextButton=findViewById(R.id.nextButton);
 
         // Range is 1 to 50. The picker starts at the minimum, so an untouched picker sends 1.
         cantidadPicker.setMinValue(1);

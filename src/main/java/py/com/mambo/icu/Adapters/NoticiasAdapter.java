@@ -66,10 +66,10 @@ public class NoticiasAdapter extends BaseAdapter {
         final Noticia noticiaModel = noticiasArray.get(i);
 
         //Elementos visuales
-        ImageView thumbnailImageView = (ImageView) view.findViewById(R.id.thumbnailImageView);
-        TextView tituloTextView = (TextView) view.findViewById(R.id.tituloTextView);
-        TextView fechaTextView = (TextView) view.findViewById(R.id.fechaTextView);
-        TextView contenidoTextView = (TextView) view.findViewById(R.id.contenidoTextView);
+        ImageView thumbnailImageView = view.findViewById(R.id.thumbnailImageView);
+        TextView tituloTextView = view.findViewById(R.id.tituloTextView);
+        TextView fechaTextView = view.findViewById(R.id.fechaTextView);
+        TextView contenidoTextView = view.findViewById(R.id.contenidoTextView);
 
         //Poblar datos
         Picasso.get().load(ctx.serverUrl + noticiaModel.getImageUrl()).into(thumbnailImageView);

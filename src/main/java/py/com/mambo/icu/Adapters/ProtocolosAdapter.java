@@ -45,7 +45,7 @@ public class ProtocolosAdapter extends BaseAdapter implements StickyListHeadersA
             // Passing parent with false takes its layout params without attaching, because the
             // list attaches the row itself.
             rowView = inflater.inflate(R.layout.protocolo_item, parent, false);
-            holder.text = (TextView) rowView.findViewById(R.id.farmacoTextView);
+            holder.text = rowView.findViewById(R.id.farmacoTextView);
             rowView.setTag(holder);
         } else {
             rowView = convertView;
@@ -81,7 +81,7 @@ public class ProtocolosAdapter extends BaseAdapter implements StickyListHeadersA
         if (convertView == null) {
             holder = new HeaderViewHolder();
             rowView = inflater.inflate(R.layout.protocolo_header, parent, false);
-            holder.text = (TextView) rowView.findViewById(R.id.headerTextView);
+            holder.text = rowView.findViewById(R.id.headerTextView);
             rowView.setTag(holder);
         } else {
             rowView = convertView;

@@ -59,10 +59,10 @@ public class SETsAdapter extends BaseAdapter {
         RegistroProducto registroProducto = setsArray.get(i);
 
         //Elementos visuales
-        RelativeLayout itemLayout = (RelativeLayout) view.findViewById(R.id.itemLayout);
-        TextView setTextView = (TextView) view.findViewById(R.id.setTextView);
-        TextView resumenCantidadTextView = (TextView) view.findViewById(R.id.resumenCantidadTextView);
-        TextView totalTextView = (TextView)view.findViewById(R.id.totalTextView);
+        RelativeLayout itemLayout = view.findViewById(R.id.itemLayout);
+        TextView setTextView = view.findViewById(R.id.setTextView);
+        TextView resumenCantidadTextView = view.findViewById(R.id.resumenCantidadTextView);
+        TextView totalTextView = view.findViewById(R.id.totalTextView);
         //Poblar datos
         if (i % 2 == 0) {
             itemLayout.setBackgroundColor(Color.rgb(38, 105, 139));

@@ -58,9 +58,9 @@ public class TutorialesAdapter extends BaseAdapter {
         final Tutorial tutorialModel = tutorialesArray.get(i);
 
         //Elementos visuales
-        ImageView thumbnailImageView = (ImageView) view.findViewById(R.id.thumbnailImageView);
-        TextView tituloTextView = (TextView) view.findViewById(R.id.nombreDescripcionTextView);
-        TextView duracionTextView = (TextView) view.findViewById(R.id.duracionTextView);
+        ImageView thumbnailImageView = view.findViewById(R.id.thumbnailImageView);
+        TextView tituloTextView = view.findViewById(R.id.nombreDescripcionTextView);
+        TextView duracionTextView = view.findViewById(R.id.duracionTextView);
 
         //Poblar datos
         String pattern = "(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*";

@@ -78,7 +78,7 @@ public class CustomMessageDialog extends Dialog {
         setContentView(R.layout.dialog_action);
         TextView message_TextView=findViewById(R.id.dialogoInfoTexto);
         message_TextView.setText(message);
-        ImageButton cancelarButton = (ImageButton) findViewById(R.id.actionCancelarButton);
+        ImageButton cancelarButton = findViewById(R.id.actionCancelarButton);
 
         // The dialog is stored as the tag, so a listener passed in from outside can reach it with
         // getTag(), for example to dismiss it.

@@ -60,8 +60,8 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
         if (convertView == null || convertView.getTag() == null) {
             convertView = mInflater.inflate(R.layout.list_item, null);
             holder = new ViewHolder();
-            holder.text = (TextView) convertView.findViewById(R.id.list_view);
-            holder.categoria = (TextView) convertView.findViewById(R.id.listItemCategoriaTextView);
+            holder.text = convertView.findViewById(R.id.list_view);
+            holder.categoria = convertView.findViewById(R.id.listItemCategoriaTextView);
             convertView.setTag(holder);
         }
         else {
