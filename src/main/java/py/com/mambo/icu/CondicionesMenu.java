@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 
 import org.json.JSONException;
@@ -50,7 +49,7 @@ public class CondicionesMenu extends AppCompatActivity {
         // it.
         overlayLayout.setVisibility(View.VISIBLE);
         JSONObject dataObject=new JSONObject();
-        ctx.sendDataJson("api/appsettings/condiciones",dataObject,successListener,customObjectListeners,Request.Method.GET,"get");
+        ctx.sendDataJson("api/appsettings/condiciones",dataObject,successListener,customObjectListeners,0,"get");
     }
 
     void initListeners() {

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -154,7 +153,7 @@ public class Contacto extends AppCompatActivity {
 
         overlayLayout.setVisibility(View.VISIBLE);
         // Sent as GET with an empty body object.
-        ctx.sendDataJson("api/contactos", dataObject,successListener,customObjectListeners,Request.Method.GET,"get");
+        ctx.sendDataJson("api/contactos", dataObject,successListener,customObjectListeners,0,"get");
     }
 
     /**

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -200,7 +199,7 @@ public class Login extends AppCompatActivity {
         overlayLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         registrar = false;
-        ctx.sendDataJson("api/oauth/login", postdata, successListener, customObjectListeners, Request.Method.GET,"post");
+        ctx.sendDataJson("api/oauth/login", postdata, successListener, customObjectListeners, 0, "post");
     }
 
 
@@ -238,7 +237,7 @@ public class Login extends AppCompatActivity {
                                     Toast.makeText(Login.this, "Sin internet", Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            ctx.sendDataJson("api/oauth/save_token", postdata, successListener, customObjectListeners, Request.Method.GET,"post");
+                            ctx.sendDataJson("api/oauth/save_token", postdata, successListener, customObjectListeners, 0, "post");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -283,7 +282,7 @@ public class Login extends AppCompatActivity {
             JSONObject postdata = new JSONObject();
             try {
                 postdata.put("facebook_id", loginId);
-                ctx.sendDataJson("api/oauth/login-fb", postdata, successListener, customObjectListeners, Request.Method.GET,"post");
+                ctx.sendDataJson("api/oauth/login-fb", postdata, successListener, customObjectListeners, 0, "post");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -302,7 +301,7 @@ public class Login extends AppCompatActivity {
             JSONObject postdata = new JSONObject();
             try {
                 postdata.put("facebook_id", loginId);
-                ctx.sendDataJson("api/oauth/login-fb", postdata, successListener, customObjectListeners, Request.Method.GET,"post");
+                ctx.sendDataJson("api/oauth/login-fb", postdata, successListener, customObjectListeners, 0, "post");
             } catch (JSONException e) {
                 e.printStackTrace();
                 LoginManager.getInstance().logOut();
@@ -324,7 +323,7 @@ public class Login extends AppCompatActivity {
                 JSONObject postdata = new JSONObject();
                 try {
                     postdata.put("facebook_id", object.getString("id"));
-                    ctx.sendDataJson("api/oauth/login-fb", postdata, successListener, customObjectListeners, Request.Method.GET,"post");
+                    ctx.sendDataJson("api/oauth/login-fb", postdata, successListener, customObjectListeners, 0, "post");
                     registrar = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
