@@ -321,7 +321,7 @@ public class AgregarContactoDialogo extends AppCompatActivity {
         };
 
         customObjectListeners = new CustomObjectListeners();
-        customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
+        customObjectListeners.setVolleyListener(new CustomObjectListeners.VolleyListener() {
             @Override
             public void onRetryLimitReached() {
                 overlayLayout.setVisibility(View.GONE);

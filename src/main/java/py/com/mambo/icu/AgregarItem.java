@@ -95,7 +95,7 @@ public class AgregarItem extends AppCompatActivity {
         };
 
         customObjectListeners = new CustomObjectListeners();
-        customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
+        customObjectListeners.setVolleyListener(new CustomObjectListeners.VolleyListener() {
             @Override
             public void onRetryLimitReached() {
                 overlayLayout.setVisibility(View.GONE);

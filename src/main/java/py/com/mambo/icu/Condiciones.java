@@ -72,7 +72,7 @@ public class Condiciones extends AppCompatActivity {
         };
 
         customObjectListeners = new CustomObjectListeners();
-        customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
+        customObjectListeners.setVolleyListener(new CustomObjectListeners.VolleyListener() {
             @Override
             public void onRetryLimitReached() {
                 overlayLayout.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ FormacionProducto setModel;
         };
 
         customObjectListeners = new CustomObjectListeners();
-        customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
+        customObjectListeners.setVolleyListener(new CustomObjectListeners.VolleyListener() {
             @Override
             public void onRetryLimitReached() {
 

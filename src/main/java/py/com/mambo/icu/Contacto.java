@@ -138,7 +138,7 @@ public class Contacto extends AppCompatActivity {
         };
 
         customObjectListeners = new CustomObjectListeners();
-        customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
+        customObjectListeners.setVolleyListener(new CustomObjectListeners.VolleyListener() {
             @Override
             public void onRetryLimitReached() {
 

@@ -126,7 +126,7 @@ public class FormacionContinua extends AppCompatActivity {
 
         customObjectListeners = new CustomObjectListeners();
 
-        customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
+        customObjectListeners.setVolleyListener(new CustomObjectListeners.VolleyListener() {
             @Override
             public void onRetryLimitReached() {
                 overlayLayout.setVisibility(View.GONE);

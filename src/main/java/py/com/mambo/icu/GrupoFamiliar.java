@@ -103,7 +103,7 @@ public class GrupoFamiliar extends AppCompatActivity {
 
         customObjectListeners = new CustomObjectListeners();
 
-        customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
+        customObjectListeners.setVolleyListener(new CustomObjectListeners.VolleyListener() {
             @Override
             public void onRetryLimitReached() {
                 overlayLayout.setVisibility(View.GONE);

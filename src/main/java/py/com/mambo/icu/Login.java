@@ -105,7 +105,7 @@ public class Login extends AppCompatActivity {
         };
 
         customObjectListeners = new CustomObjectListeners();
-        customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
+        customObjectListeners.setVolleyListener(new CustomObjectListeners.VolleyListener() {
             @Override
             public void onRetryLimitReached() {
                 overlayLayout.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class Login extends AppCompatActivity {
                                 }
                             };
                             CustomObjectListeners customObjectListeners = new CustomObjectListeners();
-                            customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
+                            customObjectListeners.setVolleyListener(new CustomObjectListeners.VolleyListener() {
                                 @Override
                                 public void onRetryLimitReached() {
                                     Toast.makeText(Login.this, "Sin internet", Toast.LENGTH_SHORT).show();

@@ -95,7 +95,7 @@ public class SeleccionarSupermercado extends AppCompatActivity {
 
         // Once retries are exhausted, the overlay is hidden and a no-connection dialog is shown.
         customObjectListeners = new CustomObjectListeners();
-        customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
+        customObjectListeners.setVolleyListener(new CustomObjectListeners.VolleyListener() {
             @Override
             public void onRetryLimitReached() {
                 overlayLayout.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class StartAndLoginTest extends AppTestCase {
         try {
             ctx.serverUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
             CustomObjectListeners listeners = new CustomObjectListeners();
-            listeners.setVolleryListener(limits::incrementAndGet);
+            listeners.setVolleyListener(limits::incrementAndGet);
             ctx.sendDataJson("api/tutoriales", new JSONObject(), r -> replies.incrementAndGet(), listeners, 0, "get");
             waitUntil(() -> limits.get() > 0);
             settle();

@@ -14,7 +14,7 @@ public class CustomObjectListeners {
 
     VolleyListener volleyListener;
 
-    public void setVolleryListener(VolleyListener volleyListener) {
+    public void setVolleyListener(VolleyListener volleyListener) {
         this.volleyListener = volleyListener;
     }
 }

@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             };
             CustomObjectListeners customObjectListeners = new CustomObjectListeners();
             // Nothing happens when retries run out; the token then exists only in preferences.
-            customObjectListeners.setVolleryListener(new CustomObjectListeners.VolleyListener() {
+            customObjectListeners.setVolleyListener(new CustomObjectListeners.VolleyListener() {
                 @Override
                 public void onRetryLimitReached() {
                 }
