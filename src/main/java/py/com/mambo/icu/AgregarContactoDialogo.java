@@ -188,14 +188,14 @@ public class AgregarContactoDialogo extends AppCompatActivity {
                 View linearLayout = (View) v.getTag();
 
                 TextView contactoItemNombreTextView = linearLayout.findViewById(R.id.contactoItemNombreTextView);
-                // Despite the variable name, this is the phone number stored by agregarLista.
-                String nombreContacto = contactoItemNombreTextView.getTag().toString();
+                // The phone number stored by agregarLista.
+                String numeroContacto = contactoItemNombreTextView.getTag().toString();
 
                 // Removes only the first matching entry, so a number added twice leaves one copy
                 // behind with its other row.
                 for(int i = 0; i < contactosArray.length(); i++) {
                     try {
-                        if (contactosArray.get(i).toString().equals(nombreContacto)) {
+                        if (contactosArray.get(i).toString().equals(numeroContacto)) {
                             contactosArray.remove(i);
                             break;
                         }
@@ -246,7 +246,7 @@ public class AgregarContactoDialogo extends AppCompatActivity {
                 contactosAgregados.add(usuarioObject.getString("celular"));
             }
 
-            List<String> contactosAgregados2 = new ArrayList<>();
+            List<String> nombresAgregados = new ArrayList<>();
             for (int i = 0; i < usuariosArray.length(); i++) {
                 JSONObject usuarioObject = usuariosArray.getJSONObject(i);
 
@@ -257,8 +257,8 @@ public class AgregarContactoDialogo extends AppCompatActivity {
 
                     // Deduplicates by display name, so two numbers under the same contact name add
                     // only the first.
-                    if (!contactosAgregados2.contains(nombre) && !nombre.equals("")) {
-                        contactosAgregados2.add(nombre);
+                    if (!nombresAgregados.contains(nombre) && !nombre.equals("")) {
+                        nombresAgregados.add(nombre);
                         Log.d("CONTACTO", "Nombre: " + nombre + " - Número: " + usuarioObject.getString("celular"));
                         agregarLista(nombre, usuarioObject.getString("celular"));
                     }

@@ -123,14 +123,14 @@ public class GraficoDialog extends AppCompatActivity {
         for(int i = 0; i < productosArray.length(); i++) {
             JSONObject productoJson = productosArray.getJSONObject(i);
 
-            JSONArray lpcActPrincipalArray = productoJson.getJSONArray("listas_producto_collection");
+            JSONArray listasProductoArray = productoJson.getJSONArray("listas_producto_collection");
 
             // Only the first entry of listas_producto_collection is read. An empty array throws
             // and stops initData for the remaining categories.
-            JSONObject lpcActPrincipalJson = lpcActPrincipalArray.getJSONObject(0);
+            JSONObject listaProductoJson = listasProductoArray.getJSONObject(0);
 
-            if(lpcActPrincipalJson.getString("estado").equals("TACHADO")) {
-                total += Long.parseLong(lpcActPrincipalJson.getString("precio_total"));
+            if(listaProductoJson.getString("estado").equals("TACHADO")) {
+                total += Long.parseLong(listaProductoJson.getString("precio_total"));
             }
         }
 

@@ -92,9 +92,9 @@ public class GrupoFamiliar extends AppCompatActivity {
                         return;
                     }
 
-                    JSONArray productosArray = responseJsonObject.getJSONArray("data");
+                    JSONArray usuariosArray = responseJsonObject.getJSONArray("data");
 
-                    loadLista(productosArray);
+                    loadLista(usuariosArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -145,18 +145,18 @@ public class GrupoFamiliar extends AppCompatActivity {
         ctx.sendDataJson("api/grupo_familiar", new JSONObject(), successListener, customObjectListeners, 0, "get");
     }
 
-    void loadLista(JSONArray productosArray){
+    void loadLista(JSONArray usuariosArray){
         grupoFamiliarLayout.removeAllViews();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Each item has its own try, so a malformed entry is skipped and the remaining members
         // still render.
-        for(int i = 0; i < productosArray.length(); i++) {
+        for(int i = 0; i < usuariosArray.length(); i++) {
             try {
-                JSONObject productoJson = productosArray.getJSONObject(i);
+                JSONObject usuarioJson = usuariosArray.getJSONObject(i);
 
-                loadItem(inflater, productoJson, i);
+                loadItem(inflater, usuarioJson, i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

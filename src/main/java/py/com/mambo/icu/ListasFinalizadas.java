@@ -119,7 +119,7 @@ public class ListasFinalizadas extends AppCompatActivity {
         loadTotal(mInflater);
     }
 
-    void loadItem(LayoutInflater mInflater, final JSONObject listaJson, int color) throws JSONException {
+    void loadItem(LayoutInflater mInflater, final JSONObject listaJson, int position) throws JSONException {
         View v = mInflater.inflate(R.layout.lista_item, mainListaLayout, false);
         JSONObject listaModel = listaJson.getJSONObject("lista_model");
 
@@ -131,7 +131,7 @@ public class ListasFinalizadas extends AppCompatActivity {
         ImageView listaIcon = setIconEstado(v, listaModel);
         TextView precioTotal = setPrecioLista(v, listaModel);
         setUltimaActualizacionLista(v, listaModel);
-        paintView(listaTitulo, listaIcon, precioTotal, color);
+        paintView(listaTitulo, listaIcon, precioTotal, position);
         mainListaLayout.addView(v);
 
         v.setOnClickListener(new View.OnClickListener() {
@@ -174,8 +174,8 @@ public class ListasFinalizadas extends AppCompatActivity {
         TextView ultimaActualizacionMain = v.findViewById(R.id.ultimaActualizacionMain);
         String fechaUpdated = listaModel.getString("updated_at");
         // updated_at must match the pattern of ctx.jodaDateTimeFormatter.
-        DateTime UpdatedAt = ctx.jodaDateTimeFormatter.parseDateTime(fechaUpdated);
-        ultimaActualizacionMain.setText("Compra finalizada el: " + ctx.jodaHumanDateTimeFormatter.print(UpdatedAt));
+        DateTime updatedAt = ctx.jodaDateTimeFormatter.parseDateTime(fechaUpdated);
+        ultimaActualizacionMain.setText("Compra finalizada el: " + ctx.jodaHumanDateTimeFormatter.print(updatedAt));
     }
 
     // Alternates the item color between even and odd positions

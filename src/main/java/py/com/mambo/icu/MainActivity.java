@@ -84,13 +84,13 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onRetryLimitReached() {
                 overlayLayout.setVisibility(View.GONE);
-                View.OnClickListener ig=new View.OnClickListener() {
+                View.OnClickListener listener=new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ((Dialog)v.getTag()).dismiss();
                     }
                 };
-                ctx.displayActionDialog(MainActivity.this,"Sin Internet","Ok",ig);
+                ctx.displayActionDialog(MainActivity.this,"Sin Internet","Ok",listener);
             }
         });
     }

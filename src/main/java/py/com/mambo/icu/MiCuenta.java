@@ -163,14 +163,14 @@ public class MiCuenta extends AppCompatActivity {
         celularET.setText(usuario.getString("celular"));
         emailET.setText(usuario.getString("email"));
 
-        DateTimeFormatter jodaUserFriendly = DateTimeFormat.forPattern("yyyy-MM-dd");
+        DateTimeFormatter jodaDateFormatter = DateTimeFormat.forPattern("yyyy-MM-dd");
         DateTimeFormatter fmt = DateTimeFormat.forPattern("dd/MM/yyyy");
 
         DateTime dateTime;
         try {
             // Tries the plain "yyyy-MM-dd" form first. On any failure it falls back to the shared
             // formatter, and an error from that fallback is not caught here.
-            dateTime = jodaUserFriendly.parseDateTime(usuario.getString("fecha_nacimiento"));
+            dateTime = jodaDateFormatter.parseDateTime(usuario.getString("fecha_nacimiento"));
         } catch (Exception e) {
             e.printStackTrace();
             dateTime = ctx.jodaDateTimeFormatter.parseDateTime((usuario.getString("fecha_nacimiento")));

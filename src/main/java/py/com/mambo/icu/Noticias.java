@@ -37,7 +37,7 @@ public class Noticias extends AppCompatActivity {
 
     LinearLayout mainListaLayout;
     SearchView searchView;
-    GridView tutorialesGridView;
+    GridView noticiasGridView;
     List<Noticia> noticiasArray;
     List<Noticia> searchMatchesArray;
     RelativeLayout overlayLayout;
@@ -55,7 +55,7 @@ public class Noticias extends AppCompatActivity {
         overlayLayout = findViewById(R.id.overlay);
         mainListaLayout = findViewById(R.id.listaDetalleMainLayout);
         searchView = findViewById(R.id.searchView);
-        tutorialesGridView = findViewById(R.id.tutorialesGridView);
+        noticiasGridView = findViewById(R.id.tutorialesGridView);
 
         initSearchView();
         initListeners();
@@ -68,7 +68,7 @@ public class Noticias extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getTutoriales();
+        getNoticias();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class Noticias extends AppCompatActivity {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String createdText) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
@@ -97,7 +97,7 @@ public class Noticias extends AppCompatActivity {
                 // item. It filters the last list received, not the list currently shown.
                 searchMatchesArray = noticiasArray.stream().filter(n -> n.getTitle().toLowerCase().contains(s.toLowerCase())).collect(Collectors.toList());
                 NoticiasAdapter adapter = new NoticiasAdapter(Noticias.this, searchMatchesArray);
-                tutorialesGridView.setAdapter(adapter);
+                noticiasGridView.setAdapter(adapter);
                 // Returning false leaves the SearchView's default handling in place.
                 return false;
             }
@@ -119,7 +119,7 @@ public class Noticias extends AppCompatActivity {
                         noticiasArray = objectMapper.readValue(responseJsonObject.getJSONArray("data").toString(), new TypeReference<List<Noticia>>(){});
 
                         NoticiasAdapter adapter = new NoticiasAdapter(getApplicationContext(), noticiasArray);
-                        tutorialesGridView.setAdapter(adapter);
+                        noticiasGridView.setAdapter(adapter);
                     }
                     else {
                         ctx.displaySimpleInfoDialog(Noticias.this, responseJsonObject.getString("message"));
@@ -144,7 +144,7 @@ public class Noticias extends AppCompatActivity {
         });
     }
 
-    void getTutoriales() {
+    void getNoticias() {
         JSONObject jsonObject = new JSONObject();
         overlayLayout.setVisibility(View.VISIBLE);
         ctx.sendDataJson("api/noticias", jsonObject, successListener, customObjectListeners, 0, "get");

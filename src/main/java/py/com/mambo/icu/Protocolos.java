@@ -76,7 +76,7 @@ public class Protocolos extends AppCompatActivity {
         super.onResume();
         // Fetched again on every resume, so coming back to this screen reloads the list and drops
         // any filtered view.
-        getTutoriales();
+        getProtocolos();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class Protocolos extends AppCompatActivity {
     //endregion
 
 
-    void getTutoriales(){
+    void getProtocolos(){
 
         JSONObject postData=new JSONObject();
 

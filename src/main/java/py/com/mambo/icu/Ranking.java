@@ -42,7 +42,7 @@ public class Ranking extends AppCompatActivity {
     LinearLayout mainSupermercadosLayout;
 
     /** For activity results. */
-    private int SELECCIONAR_PRODUCTO = 8706;
+    private int SELECCIONAR_SUPERMERCADO = 8706;
 
     /**
      * Id of the tapped row before the picker opens. 0 means the "add" row, whose tag is "0".
@@ -74,7 +74,7 @@ public class Ranking extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode==SELECCIONAR_PRODUCTO) {
+        if(requestCode==SELECCIONAR_SUPERMERCADO) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
 
@@ -307,7 +307,7 @@ public class Ranking extends AppCompatActivity {
                 Intent intent=new Intent(getApplicationContext(), SeleccionarSupermercado.class);
                 // Passes the ids already in the ranking to the picker as JSON array text.
                 intent.putExtra("supermercados_ids", supermercadosInRankingIdsArray.toString());
-                startActivityForResult(intent, SELECCIONAR_PRODUCTO);
+                startActivityForResult(intent, SELECCIONAR_SUPERMERCADO);
             }
         });
     }

@@ -224,11 +224,11 @@ public class Registrar extends AppCompatActivity {
 
                         Toast.makeText(Registrar.this, dataJson.getString("nombre") + " " + dataJson.getString("apellido") + " tu registro se realizó satisfactoriamente!", Toast.LENGTH_LONG).show();
 
-                        Intent intent2=new Intent();
-                        intent2.putExtra("login_id", login_id);
+                        Intent resultIntent=new Intent();
+                        resultIntent.putExtra("login_id", login_id);
                         // RESULT_OK tells the caller that registration is done and the credentials
                         // are stored.
-                        setResult(Activity.RESULT_OK, intent2);
+                        setResult(Activity.RESULT_OK, resultIntent);
                         finish();
 
 

@@ -64,11 +64,11 @@ public class SeleccionarSupermercado extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // The listeners are built before the request because getProductos passes them to
+        // The listeners are built before the request because getSupermercados passes them to
         // sendDataJson.
         initListeners();
 
-        getProductos();
+        getSupermercados();
     }
 
     void initListeners(){
@@ -86,7 +86,7 @@ public class SeleccionarSupermercado extends AppCompatActivity {
                     }
 
                     JSONArray dataArray = responseJsonObject.getJSONArray("data");
-                    loadProductos(dataArray);
+                    loadSupermercados(dataArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -104,7 +104,7 @@ public class SeleccionarSupermercado extends AppCompatActivity {
         });
     }
 
-    void getProductos(){
+    void getSupermercados(){
         overlayLayout.setVisibility(View.VISIBLE);
         JSONObject inputParams = new JSONObject();
         ctx.sendDataJson("api/supermercados", inputParams, successListener, customObjectListeners, 0, "get");
@@ -114,32 +114,32 @@ public class SeleccionarSupermercado extends AppCompatActivity {
      * The search and click listeners are wired only after the supermarkets load. Before that,
      * mSearchableAdapter is null.
      */
-    void loadProductos(JSONArray dataArray) throws JSONException {
+    void loadSupermercados(JSONArray dataArray) throws JSONException {
         // Fill the supermarket list
-        List<JSONObject> productosList = new ArrayList<>();
+        List<JSONObject> supermercadosList = new ArrayList<>();
         for (int i = 0; i < dataArray.length(); i++) {
             JSONObject supermercadoJson = dataArray.getJSONObject(i);
 
-            if(checkAddProducto(supermercadoJson)){
-                productosList.add(supermercadoJson);
+            if(checkAddSupermercado(supermercadoJson)){
+                supermercadosList.add(supermercadoJson);
             }
 
         }
 
         // Setup the adapter
-        mSearchableAdapter = new SearchableAdapter(SeleccionarSupermercado.this, productosList);
+        mSearchableAdapter = new SearchableAdapter(SeleccionarSupermercado.this, supermercadosList);
         supermercadosListView.setAdapter(mSearchableAdapter);
 
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             public boolean onQueryTextSubmit(String query) {
-                searchProducto(query);
+                searchSupermercado(query);
 
                 // Returning false keeps the SearchView's default submit behaviour.
                 return false;
             }
 
             public boolean onQueryTextChange(String newText) {
-                searchProducto(newText);
+                searchSupermercado(newText);
 
                 return false;
             }
@@ -151,7 +151,7 @@ public class SeleccionarSupermercado extends AppCompatActivity {
         supermercadosListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                // The position indexes the adapter's filtered view, not productosList.
+                // The position indexes the adapter's filtered view, not supermercadosList.
                 JSONObject supermercadoJson = (JSONObject)  mSearchableAdapter.getItem(position);
 
                 Intent returnIntent = new Intent();
@@ -162,7 +162,7 @@ public class SeleccionarSupermercado extends AppCompatActivity {
         });
     }
 
-    void searchProducto(String searchText){
+    void searchSupermercado(String searchText){
         // When user changed the Text
         mSearchableAdapter.getFilter().filter(searchText.toString());
     }
@@ -171,8 +171,8 @@ public class SeleccionarSupermercado extends AppCompatActivity {
      * Returns false when the "id" equals any id in supermercadosIdsArray, compared as strings. For
      * example, 12 and "12" match. An empty array excludes nothing.
      */
-    boolean checkAddProducto(JSONObject supermercadoJson){
-        boolean addProducto = true;
+    boolean checkAddSupermercado(JSONObject supermercadoJson){
+        boolean addSupermercado = true;
 
         for (int i = 0; i < supermercadosIdsArray.length(); i++) {
             String supermercadoId = null;
@@ -180,7 +180,7 @@ public class SeleccionarSupermercado extends AppCompatActivity {
                 supermercadoId = supermercadosIdsArray.getString(i);
 
                 if(supermercadoJson.getString("id").equals(supermercadoId)){
-                    addProducto = false;
+                    addSupermercado = false;
                     break;
                 }
             } catch (JSONException e) {
@@ -188,7 +188,7 @@ public class SeleccionarSupermercado extends AppCompatActivity {
             }
         }
 
-        return addProducto;
+        return addSupermercado;
     }
 
     public void cancelarSeleccionarSupermercado(View view){

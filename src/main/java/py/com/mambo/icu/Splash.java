@@ -145,14 +145,14 @@ public class Splash extends AppCompatActivity {
         try {
             // "data" is read as a string and re-parsed, which accepts either a nested object or
             // JSON text of one.
-            JSONObject dataArray = new JSONObject(response.getString("data"));
+            JSONObject dataJson = new JSONObject(response.getString("data"));
 
             // Store the data locally
             SharedPreferences.Editor edit = ctx.preferences.edit();
-            edit.putString("usuario_id", dataArray.getString("id"));
-            edit.putString("usuario_json", dataArray.toString());
+            edit.putString("usuario_id", dataJson.getString("id"));
+            edit.putString("usuario_json", dataJson.toString());
             edit.putBoolean("logged", true);
-            final String usuario = dataArray.getString("nombre")+" "+dataArray.getString("apellido");
+            final String usuario = dataJson.getString("nombre")+" "+dataJson.getString("apellido");
             // apply updates the in-memory preferences at once and writes to disk later, so
             // MainActivity already sees the new values.
             edit.apply();

@@ -31,10 +31,10 @@ public class CustomGridAdapter extends BaseAdapter {
     Long sumaTotal;
     private Map<String, String> categoriaMap;
 
-    public CustomGridAdapter(Context applicationContext, JSONArray arrayMap, Long sumaTotal) {
+    public CustomGridAdapter(Context applicationContext, JSONArray arrayJSON, Long sumaTotal) {
         this.context = applicationContext;
         inflter = (LayoutInflater.from(applicationContext));
-        this.arrayJSON = arrayMap;
+        this.arrayJSON = arrayJSON;
         this.sumaTotal = sumaTotal;
         initColors();
     }
