@@ -57,11 +57,10 @@ FormacionProducto setModel;
         try {
             // The set arrives as a JSON string extra and is rebuilt with Jackson; a parse failure
             // leaves setModel null and the summary text unset.
-            FormacionProducto setChecked = new ObjectMapper().readValue(getIntent().getStringExtra("set_model"), new TypeReference<FormacionProducto>(){});
-            setModel = setChecked;
+            setModel = new ObjectMapper().readValue(getIntent().getStringExtra("set_model"), new TypeReference<FormacionProducto>(){});
             // Quantity defaults to 0 when the caller sent no extra.
             cantidad = getIntent().getIntExtra("cantidad", 0);
-            resumenCarga.setText(setChecked.getName()+"\ncantidad: "+cantidad);
+            resumenCarga.setText(setModel.getName()+"\ncantidad: "+cantidad);
 
         } catch (JsonProcessingException e) {
             e.printStackTrace();

@@ -20,8 +20,6 @@ import java.util.List;
 import net.danlew.android.joda.JodaTimeAndroid;
 
 import org.joda.time.LocalDate;
-import org.joda.time.format.DateTimeFormat;
-import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -137,10 +135,6 @@ public class FormacionContinua extends AppCompatActivity {
     }
 
     void getData(){
-        DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd");
-
-        fmt.print(globalDateTime);
-
         overlayLayout.setVisibility(View.VISIBLE);
 
         // The month is sent 1-based and without padding: a date in March gives ".../<year>/3".

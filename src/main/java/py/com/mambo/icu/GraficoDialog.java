@@ -228,8 +228,7 @@ public class GraficoDialog extends AppCompatActivity {
     private SpannableString generateCenterSpannableText() {
         final String label = Ctx.staticNumberToStringNoDecimal(sumaTotal);
 
-        SpannableString spannableString = new SpannableString("Total\n" + label);
-        return spannableString;
+        return new SpannableString("Total\n" + label);
     }
 
     void initGrid(){

@@ -278,8 +278,7 @@ public class HistoricoConsumo extends AppCompatActivity {
         String sumaFormateada = ctx.numberToStringNoDecimal(sumaTotal);
         // This depends on cantMes and sumaTotal already being set, so initChart has to run after
         // every category is loaded. Example output: "3 listas" then the formatted total.
-        SpannableString s = new SpannableString(cantMes + " listas\n" + sumaFormateada);
-        return s;
+        return new SpannableString(cantMes + " listas\n" + sumaFormateada);
     }
 
     void initGrid() {

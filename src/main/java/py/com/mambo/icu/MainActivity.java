@@ -42,7 +42,6 @@ public class MainActivity extends AppCompatActivity
 
 
         if (getIntent().hasExtra("push") ) {
-            Bundle bundle=getIntent().getExtras();
             ctx.displaySimpleInfoDialog(this, getIntent().getStringExtra("push"));
         }
 

@@ -170,7 +170,7 @@ public class SeleccionarProducto extends AppCompatActivity {
 
     void searchProducto(String searchText){
         // When user changed the Text
-        mSearchableAdapter.getFilter().filter(searchText.toString());
+        mSearchableAdapter.getFilter().filter(searchText);
     }
 
     /**

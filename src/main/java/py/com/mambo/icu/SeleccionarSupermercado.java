@@ -164,7 +164,7 @@ public class SeleccionarSupermercado extends AppCompatActivity {
 
     void searchSupermercado(String searchText){
         // When user changed the Text
-        mSearchableAdapter.getFilter().filter(searchText.toString());
+        mSearchableAdapter.getFilter().filter(searchText);
     }
 
     /**

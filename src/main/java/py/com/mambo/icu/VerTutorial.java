@@ -66,7 +66,6 @@ public class VerTutorial extends AppCompatActivity {
         youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
             @Override
             public void onReady(YouTubePlayer youTubePlayer) {
-                String videoId = VerTutorial.this.videoId;
                 youTubePlayer.loadVideo(videoId, 0f);
             }
 

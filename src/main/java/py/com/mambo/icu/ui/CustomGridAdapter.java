@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +28,6 @@ public class CustomGridAdapter extends BaseAdapter {
     JSONArray arrayJSON;
     LayoutInflater inflter;
     Long sumaTotal;
-    private Map<String, String> categoriaMap;
 
     public CustomGridAdapter(Context applicationContext, JSONArray arrayJSON, Long sumaTotal) {
         this.context = applicationContext;
